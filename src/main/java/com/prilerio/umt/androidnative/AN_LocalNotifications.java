@@ -65,8 +65,6 @@ public class AN_LocalNotifications extends ANFeature
 
         Resources resources = context.getResources();
 
-        // getIdentifier returns 0, not -1, when nothing is found, so the check below does not
-        // catch a missing icon.
         int smallIconId = resources.getIdentifier( _SmallIcon, "drawable", context.getPackageName() );
         Log.d( UMT_AndroidNative.PLUGIN_TAG, "Found a smallIcon with id" + smallIconId );
         Bitmap largeIcon = BitmapFactory.decodeResource( resources, resources.getIdentifier( _Icon, "drawable", context.getPackageName() ) );
@@ -91,7 +89,7 @@ public class AN_LocalNotifications extends ANFeature
                 builder.setVibrate( VIBRATION_PATTERN );
             }
 
-            if ( smallIconId != -1 )
+            if ( smallIconId != 0 )
             {
                 Log.d( UMT_AndroidNative.PLUGIN_TAG, "Adding small icon" );
                 builder = builder.setSmallIcon( smallIconId );

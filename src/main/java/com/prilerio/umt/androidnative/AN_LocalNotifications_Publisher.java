@@ -1,0 +1,28 @@
+package com.prilerio.umt.androidnative;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the broadcast that AN_LocalNotifications schedules through AlarmManager and posts the
+ * notification that it carries.
+ */
+public class AN_LocalNotifications_Publisher extends BroadcastReceiver
+{
+    public static final String NOTIFICATION_ID = "notification-id";
+    public static final String NOTIFICATION = "notification";
+
+    @Override
+    public void onReceive( Context context, Intent intent )
+    {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE );
+
+        Notification notification = intent.getParcelableExtra( NOTIFICATION );
+        int id = intent.getIntExtra( NOTIFICATION_ID, 0 );
+
+        notificationManager.notify( id, notification );
+    }
+}
