@@ -1,6 +1,7 @@
 package com.prilerio.umt.androidnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,6 @@ public class AN_LocalNotificationsTest extends UnityHost
         }
 
         assertTrue( logged.contains( "No small icon found, notification FAILED" ) );
-        assertTrue( !logged.contains( "Adding small icon" ) );
+        assertFalse( logged.contains( "Adding small icon" ) );
     }
 }

@@ -2,6 +2,7 @@ package com.prilerio.umt.androidnative;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class UMT_AndroidNativeTest extends UnityHost
         shadowOf( m_Activity.getApplication() ).grantPermissions( CAMERA );
 
         assertTrue( UMT_AndroidNative.Instance.checkAndRequestPermission( CAMERA, 305 ) );
-        assertEquals( null, shadowOf( m_Activity ).getNextStartedActivityForResult() );
+        assertNull( shadowOf( m_Activity ).getNextStartedActivityForResult() );
     }
 
     @Test
