@@ -15,9 +15,7 @@ import android.os.SystemClock;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AN_LocalNotificationsTest extends UnityHost
@@ -91,12 +89,7 @@ public class AN_LocalNotificationsTest extends UnityHost
     {
         UMT_AndroidNative.Instance.LocalNotifications().CreateNotification( 5, "Chest ready", "Come back", "no_such_icon", "", 60 );
 
-        List< String > logged = new ArrayList< String >();
-        for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( UMT_AndroidNative.PLUGIN_TAG ) )
-        {
-            logged.add( item.msg );
-        }
-
+        List< String > logged = Logged();
         assertTrue( logged.contains( "No small icon found, notification FAILED" ) );
         assertFalse( logged.contains( "Adding small icon" ) );
     }

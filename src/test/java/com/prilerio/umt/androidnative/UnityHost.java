@@ -47,17 +47,32 @@ public abstract class UnityHost
     }
 
     /**
+     * Every message that the plug-in has logged under its tag.
+     */
+    protected static List< String > Logged()
+    {
+        List< String > messages = new ArrayList< String >();
+
+        for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( UMT_AndroidNative.PLUGIN_TAG ) )
+        {
+            messages.add( item.msg );
+        }
+
+        return messages;
+    }
+
+    /**
      * What UMT_AndroidNative has logged as sent to Unity, each as "Method to GameObject with result R".
      */
     protected static List< String > SentToUnity()
     {
         List< String > messages = new ArrayList< String >();
 
-        for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( UMT_AndroidNative.PLUGIN_TAG ) )
+        for ( String message : Logged() )
         {
-            if ( item.msg.startsWith( SENDING ) )
+            if ( message.startsWith( SENDING ) )
             {
-                messages.add( item.msg.substring( SENDING.length() ) );
+                messages.add( message.substring( SENDING.length() ) );
             }
         }
 
