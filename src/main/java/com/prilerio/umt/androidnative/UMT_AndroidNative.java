@@ -172,18 +172,16 @@ public class UMT_AndroidNative extends Fragment
         switch ( featureCode )
         {
             case HELLOWORLD_FEATURECODE:
-                // The switch assumes the feature was already created. A result for a feature that
-                // was never built through its accessor throws NullPointerException.
-                m_HelloWorldFeature.onActivityResult( featureRequestCode, resultCode, data );
+                HelloWorld().onActivityResult( featureRequestCode, resultCode, data );
                 break;
             case SOCIALSHARING_FEATURECODE:
-                m_SocialSharingFeature.onActivityResult( featureRequestCode, resultCode, data );
+                SocialSharing().onActivityResult( featureRequestCode, resultCode, data );
                 break;
             case DIALOGS_FEATURECODE:
-                m_DialogsFeature.onActivityResult( featureRequestCode, resultCode, data );
+                Dialogs().onActivityResult( featureRequestCode, resultCode, data );
                 break;
             case LOCALNOTIFICATIONS_FEATURECODE:
-                m_LocalNotificationsFeature.onActivityResult( featureRequestCode, resultCode, data );
+                LocalNotifications().onActivityResult( featureRequestCode, resultCode, data );
                 break;
         }
     }
@@ -222,16 +220,16 @@ public class UMT_AndroidNative extends Fragment
         switch ( featureCode )
         {
             case HELLOWORLD_FEATURECODE:
-                m_HelloWorldFeature.onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
+                HelloWorld().onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
                 break;
             case SOCIALSHARING_FEATURECODE:
-                m_SocialSharingFeature.onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
+                SocialSharing().onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
                 break;
             case DIALOGS_FEATURECODE:
-                m_DialogsFeature.onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
+                Dialogs().onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
                 break;
             case LOCALNOTIFICATIONS_FEATURECODE:
-                m_LocalNotificationsFeature.onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
+                LocalNotifications().onRequestPermissionsResult( featureRequestCode, permissions, grantResults );
                 break;
         }
     }

@@ -97,6 +97,9 @@ public class UMT_AndroidNativeTest extends UnityHost
     public void EachFeatureTagsItsRequestCodesAndGetsItsAnswersBack() throws Exception
     {
         UMT_AndroidNative core = UMT_AndroidNative.Instance;
+        // Answers that come before a feature is built reach a new one.
+        core.onActivityResult( 207, Activity.RESULT_OK, null );
+        core.onRequestPermissionsResult( 4, new String[]{ CAMERA }, new int[]{ PackageManager.PERMISSION_GRANTED } );
         assertSame( core.HelloWorld(), core.HelloWorld() );
 
         ANFeature[] features = { core.HelloWorld(), core.SocialSharing(), core.Dialogs() };
