@@ -44,7 +44,7 @@ public abstract class ANFeature
 
     protected void startActivity( Intent intent )
     {
-        safedk_UMT_AndroidNative_startActivity_2eaccabd4f22b74a0329a984c1d450ad( m_CoreInstance, intent );
+        safedk_UMT_AndroidNative_startActivity( m_CoreInstance, intent );
     }
 
 
@@ -53,7 +53,7 @@ public abstract class ANFeature
         // Request codes are shifted into this feature's band: feature 3 with request 7 becomes
         // 3*100+7 = 307. The request code must stay in 0..99, or the core will decode the wrong
         // feature.
-        safedk_UMT_AndroidNative_startActivityForResult_fcd2128eb315c12bd20c5bda05a4163b( m_CoreInstance, intent, m_FeatureCode * UMT_AndroidNative.FEATURE_MASK_VALUE + requestCode );
+        safedk_UMT_AndroidNative_startActivityForResult( m_CoreInstance, intent, m_FeatureCode * UMT_AndroidNative.FEATURE_MASK_VALUE + requestCode );
     }
 
     protected boolean checkAndRequestPermission( String permission, int requestCode )
@@ -120,7 +120,7 @@ public abstract class ANFeature
     }
 
     // Logged wrapper that skips a null intent
-    public static void safedk_UMT_AndroidNative_startActivityForResult_fcd2128eb315c12bd20c5bda05a4163b( UMT_AndroidNative p0, Intent p1, int p2 )
+    public static void safedk_UMT_AndroidNative_startActivityForResult( UMT_AndroidNative p0, Intent p1, int p2 )
     {
         Logger.d( "SafeDK-Special|SafeDK: Call> Lcom/prilerio/umt/androidnative/UMT_AndroidNative;->startActivityForResult(Landroid/content/Intent;I)V" );
         if ( p1 == null )
@@ -131,7 +131,7 @@ public abstract class ANFeature
     }
 
     // Logged wrapper that skips a null intent
-    public static void safedk_UMT_AndroidNative_startActivity_2eaccabd4f22b74a0329a984c1d450ad( UMT_AndroidNative p0, Intent p1 )
+    public static void safedk_UMT_AndroidNative_startActivity( UMT_AndroidNative p0, Intent p1 )
     {
         // Android would throw on a null intent, so a null intent is dropped silently and the
         // activity is not started.
