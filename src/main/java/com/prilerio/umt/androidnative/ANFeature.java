@@ -120,26 +120,26 @@ public abstract class ANFeature
     }
 
     // Logged wrapper that skips a null intent
-    public static void safedk_UMT_AndroidNative_startActivityForResult( UMT_AndroidNative p0, Intent p1, int p2 )
+    public static void safedk_UMT_AndroidNative_startActivityForResult( UMT_AndroidNative coreInstance, Intent intent, int requestCode )
     {
         Logger.d( "SafeDK-Special|SafeDK: Call> Lcom/prilerio/umt/androidnative/UMT_AndroidNative;->startActivityForResult(Landroid/content/Intent;I)V" );
-        if ( p1 == null )
+        if ( intent == null )
         {
             return;
         }
-        p0.startActivityForResult( p1, p2 );
+        coreInstance.startActivityForResult( intent, requestCode );
     }
 
     // Logged wrapper that skips a null intent
-    public static void safedk_UMT_AndroidNative_startActivity( UMT_AndroidNative p0, Intent p1 )
+    public static void safedk_UMT_AndroidNative_startActivity( UMT_AndroidNative coreInstance, Intent intent )
     {
         // Android would throw on a null intent, so a null intent is dropped silently and the
         // activity is not started.
         Logger.d( "SafeDK-Special|SafeDK: Call> Lcom/prilerio/umt/androidnative/UMT_AndroidNative;->startActivity(Landroid/content/Intent;)V" );
-        if ( p1 == null )
+        if ( intent == null )
         {
             return;
         }
-        p0.startActivity( p1 );
+        coreInstance.startActivity( intent );
     }
 }
