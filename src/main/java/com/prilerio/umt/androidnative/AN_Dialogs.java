@@ -181,16 +181,16 @@ public class AN_Dialogs extends ANFeature
     {
         ReviewManager manager = ReviewManagerFactory.create( GetContext() );
         Task< ReviewInfo > request = manager.requestReviewFlow();
-        request.addOnCompleteListener( task1 ->
+        request.addOnCompleteListener( requestTask ->
             {
-                if ( task1.isSuccessful() )
+                if ( requestTask.isSuccessful() )
                 {
                     // We got the ReviewInfo object
-                    ReviewInfo reviewInfo = task1.getResult();
+                    ReviewInfo reviewInfo = requestTask.getResult();
                     Task< Void > flow = manager.launchReviewFlow( GetActivity(), reviewInfo );
-                    flow.addOnCompleteListener( task3 ->
+                    flow.addOnCompleteListener( flowTask ->
                         {
-                            if ( task3.isSuccessful() )
+                            if ( flowTask.isSuccessful() )
                             {
                                 UnitySendMessage( "DialogCallback", "10" );
                             }
