@@ -129,7 +129,7 @@ public class AN_Dialogs extends ANFeature
         final AlertDialog.Builder builder;
         // Theme_Material_Dialog_Alert only exists from API 21 on. Older devices fall back to the
         // default theme.
-        if ( android.os.Build.VERSION.SDK_INT >= 21 )
+        if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP )
         {
             builder = new AlertDialog.Builder( GetContext(),
                 android.R.style.Theme_Material_Dialog_Alert );
